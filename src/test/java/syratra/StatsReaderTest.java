@@ -52,17 +52,15 @@ public class StatsReaderTest {
     }
 
     /** Adds 2 s of CPU time to the counter 1 s into the 5 s sample: 40%. */
-    private static Thread advanceCpu(String path) {
-        Thread thread = new Thread(() -> {
+    private static void advanceCpu(String path) {
+        new Thread(() -> {
             try {
                 Thread.sleep(1000);
                 write(path, "3000000000\n");
             } catch (InterruptedException | IOException e) {
                 throw new RuntimeException(e);
             }
-        });
-        thread.start();
-        return thread;
+        }).start();
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the APM agent's type of this name; in real use the agent's own jar provides it.
 package com.wily.introscope.agent.api;
 
-/** Prints its metric's name and each value it records, one line each, to standard output. */
+/** Prints each value it records after its metric's name, one line a value, to standard output. */
 public class IntAverageDataRecorder {
     private final String metricName;
 

@@ -83,8 +83,7 @@ public class StatsReader implements ITimestampedRunnable {
             long endCPu = Long.parseLong(new String(Files.readAllBytes(Paths.get(filename))).replace("\n",""));
             // CPU time is in nanoseconds; percentage over the 5 second sample window
             return (int)((double)(endCPu - startCPU)/(5*Math.pow(10, 9))*100);
-        } catch (IOException e){
-        } catch (InterruptedException | NumberFormatException e) {
+        } catch (IOException | InterruptedException | NumberFormatException e) {
             feedbackChannel.error("Stats checker: " + e.getMessage());
         }
         return -1;

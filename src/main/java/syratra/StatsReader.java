@@ -80,9 +80,9 @@ public class StatsReader implements ITimestampedRunnable {
 
             // The divisor below assumes this 5 s window; change both together.
             Thread.sleep(5000);
-            long endCPu = Long.parseLong(new String(Files.readAllBytes(Paths.get(filename))).replace("\n",""));
+            long endCPU = Long.parseLong(new String(Files.readAllBytes(Paths.get(filename))).replace("\n",""));
             // CPU time is in nanoseconds; percentage over the 5 second sample window
-            return (int)((double)(endCPu - startCPU)/(5*Math.pow(10, 9))*100);
+            return (int)((double)(endCPU - startCPU)/(5*Math.pow(10, 9))*100);
         } catch (IOException | InterruptedException | NumberFormatException e) {
             feedbackChannel.error("Stats checker: " + e.getMessage());
         }

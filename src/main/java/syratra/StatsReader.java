@@ -82,7 +82,7 @@ public class StatsReader implements ITimestampedRunnable {
             Thread.sleep(5000);
             long endCPU = Long.parseLong(new String(Files.readAllBytes(Paths.get(filename))).replace("\n",""));
             // CPU time is in nanoseconds; percentage over the 5 second sample window
-            return (int)((double)(endCPU - startCPU)/(5*Math.pow(10, 9))*100);
+            return (int)((endCPU - startCPU)/(5*Math.pow(10, 9))*100);
         } catch (IOException | InterruptedException | NumberFormatException e) {
             feedbackChannel.error("Stats checker: " + e.getMessage());
         }

@@ -63,15 +63,15 @@ public class StatsReader implements ITimestampedRunnable {
             // The combined cpu/cpuacct controller can be mounted under either name order, so both
             // paths are tried.
             String filename = "/sys/fs/cgroup/cpuacct,cpu/cpuacct.usage";
-            String filename1_9 = "/sys/fs/cgroup/cpu,cpuacct/cpuacct.usage";
+            String fallbackFilename = "/sys/fs/cgroup/cpu,cpuacct/cpuacct.usage";
             File f = new File(filename);
             if (!f.exists()) {
-                f = new File(filename1_9);
+                f = new File(fallbackFilename);
                 if (!f.exists()){
                     feedbackChannel.error("Does not exists cpu file:/sys/fs/cgroup/cpuacct,cpu/cpuacct.usage or /sys/fs/cgroup/cpu,cpuacct/cpuacct.usage");
                     return -1;
                 }else{
-                    filename = filename1_9;
+                    filename = fallbackFilename;
                 }
             }
             // The counter is cumulative CPU nanoseconds; the newline is stripped so parseLong
